@@ -101,7 +101,16 @@ public class States
 	public static int confirmNoState					= ST_POPBACK;
 
 	public static int state						= ST_START;
-	private static String[] stateName;
+	private static String[] stateName = {
+		"ST_UNDEF", "ST_POPBACK", "ST_START", "ST_INITIALIZE", "ST_LANGUAGE", "ST_INIT_RESOURCES",
+		"ST_ENABLE_SOUNDS", "ST_ENABLE_SOUNDS_YES", "ST_ENABLE_SOUNDS_NO", "ST_LOGO_BOUNCE", "ST_LOGO_SPELL", "ST_LOGO_PAUSE",
+		"ST_RESOURCE_PRELOAD", "ST_LOGO_FADE", "ST_SPLASH", "ST_SPLASH_EXTRA", "ST_CANCEL_LICENSE", "ST_SHELL_INIT",
+		"ST_MAIN_MENU", "ST_CHALLENGES_MENU", "ST_RIDES_MENU", "ST_SCORES_MENU", "ST_AWARDS", "ST_SCORES_ONLINE",
+		"ST_SCORES_ERROR", "ST_SETTINGS", "ST_RESET_DATA", "ST_HELP", "ST_ABOUT", "ST_PLAY_INIT",
+		"ST_HIGHSCORE", "ST_PAUSE_MENU", "ST_CONFIRM", "ST_DEMO_INFO", "ST_DEMO_UPGRADE", "ST_DEMO_EXPIRED",
+		"ST_UPSELL", "ST_UPSELL_TEXT", "ST_WAP_EXIT", "ST_DEBUG_LOG", "ST_DESTROY", "ST_PA_UPGRADE_OPTIONS",
+		"ST_PA_ENTER_PHONE", "ST_PA_UPGRADE", "ST_PA_PHONE_NUMBER_ERROR", "ST_DEMO_UNAVALIABLE"
+	};
 	
 	public static String getStateName(int s)
 	{
@@ -670,7 +679,7 @@ public class States
 					String str;
 					str = ResMgr.getString(570360246);
 					str = GluString.replace(str, "|", "\n");
-					str = GluString.replace(str, "%0s", wapExitURL);
+					str = GluString.replace(str, "%0s", Control.gluUpsellURL);
 					
 					ViewForm.setBounds( Control.halfCanvasWidth, Control.halfCanvasHeight, 0, 0, 240 );
 					ViewForm.setupText( str, null, null );
@@ -1088,9 +1097,9 @@ public class States
 							state_next = ST_CONFIRM;
 							break;
 						}
-						if ( id == 570360086 )
+						if ( id == 570360086 || id == 570360169 )
 						{
-							setSoundVibrate(false);
+							setSoundVibrate(id == 570360169 ? SET_VIBRATE : SET_SOUND);
 						}
 
 						// The menu is rebuilt at the same selection so the on/off labels from
