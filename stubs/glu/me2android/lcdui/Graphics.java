@@ -18,7 +18,6 @@ public class Graphics {
 
     private final Canvas canvas;
     private final Paint paint = new Paint();
-    private int clipX, clipY, clipWidth, clipHeight;
 
     public Graphics(Canvas canvas) {
         this.canvas = canvas;
@@ -41,26 +40,11 @@ public class Graphics {
         return (int) Math.ceil(paint.measureText(s));
     }
 
-    /** Ascent plus descent of the current text size. */
-    public int getFontHeight() {
-        Paint.FontMetricsInt m = paint.getFontMetricsInt();
-        return m.descent - m.ascent;
-    }
-
     public void setClip(int x, int y, int width, int height) {
         canvas.restoreToCount(1);
         canvas.save();
         canvas.clipRect(x, y, x + width, y + height);
-        clipX = x;
-        clipY = y;
-        clipWidth = width;
-        clipHeight = height;
     }
-
-    public int getClipX() { return clipX; }
-    public int getClipY() { return clipY; }
-    public int getClipWidth() { return clipWidth; }
-    public int getClipHeight() { return clipHeight; }
 
     public void fillRect(int x, int y, int width, int height) {
         paint.setStyle(Paint.Style.FILL);

@@ -179,28 +179,26 @@ public class Control extends View {
 
     /** The version, game id, switches, demo limits and URLs; the demo plays left from store 3. */
     public static void readAppProperties(boolean log) {
-        String[] keys = { "version", "gameID", "upsellMenu", "paUpgrade", "demo", "gluDemoPlayLimit",
-                "gluDemoTimeLimit", "gluDemoGameLimit", "gluWapType", "gluDemoURL", "gluUpsellURL", "gluPaPurchaseURL" };
-        if (log)
-            for (String key : keys)
-                System.out.println(key + "=" + property(key));
-        version = property(keys[0]);
-        gameID = Integer.parseInt(property(keys[1]));
-        for (int i = 0; i < 3; i++)
-            namedBooleans[i] = "true".equals(property(keys[2 + i]));
-        gluDemoPlayLimit = Integer.parseInt(property(keys[5]));
-        gluDemoTimeLimit = Integer.parseInt(property(keys[6]));
-        gluDemoGameLimit = Integer.parseInt(property(keys[7]));
-        gluWapType = property(keys[8]);
-        gluDemoURL = property(keys[9]);
-        gluUpsellURL = property(keys[10]);
-        gluPaPurchaseURL = property(keys[11]);
+        version = property("version");
+        gameID = Integer.parseInt(property("gameID"));
+        namedBooleans[0] = "true".equals(property("upsellMenu"));
+        namedBooleans[1] = "true".equals(property("paUpgrade"));
+        namedBooleans[2] = "true".equals(property("demo"));
+        gluDemoPlayLimit = Integer.parseInt(property("gluDemoPlayLimit"));
+        gluDemoTimeLimit = Integer.parseInt(property("gluDemoTimeLimit"));
+        gluDemoGameLimit = Integer.parseInt(property("gluDemoGameLimit"));
+        gluWapType = property("gluWapType");
+        gluDemoURL = property("gluDemoURL");
+        gluUpsellURL = property("gluUpsellURL");
+        gluPaPurchaseURL = property("gluPaPurchaseURL");
         gluDemoRemainingPlays = gluDemoPlayLimit;
         try {
             if (GluRMS.hasSavedData(3))
                 gluDemoRemainingPlays = GluRMS.getData(3, 1)[0];
         } catch (Exception e) {
         }
+        if (log)
+            System.out.println("version " + version + ", game " + gameID + ", demo " + namedBooleans[2] + ", plays left " + gluDemoRemainingPlays);
     }
 
     /** The demo and upgrade texts, and the demo and upsell menu items. */
