@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Properties;
@@ -18,6 +19,13 @@ import standin.StandInServer;
 class Game {
 
     static MainActivity activity;
+
+    /** A private field of the app, made readable. */
+    static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
 
     /** Port of the servers that the app properties name. */
     static int serverPort() throws Exception {
@@ -35,6 +43,11 @@ class Game {
         States.demoInfoScreenShown = States.playLimitReducedDuringLaunch = false;
         Control.gluDemoPlayTime = 0;
         Control.exitURL = null;
+        java.util.Arrays.fill(Control.gluPaPhoneNumber, ' ');
+        States.currentPhoneIndex = 0;
+        Input.numberKeyInputOnly = false;
+        field(States.class, "isPAUpgradeScreen").set(null, false);
+        StandInServer.setPaid(false);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.licenceThread.join();
         idle(50);
