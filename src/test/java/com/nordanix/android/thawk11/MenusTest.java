@@ -6,8 +6,6 @@ import static org.junit.Assert.*;
 
 import android.view.MotionEvent;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,9 +24,7 @@ public class MenusTest {
     }
 
     static Object f(Class<?> c, String n) throws Exception {
-        Field f = c.getDeclaredField(n);
-        f.setAccessible(true);
-        return f.get(null);
+        return Game.field(c, n).get(null);
     }
 
     static String text() throws Exception {
