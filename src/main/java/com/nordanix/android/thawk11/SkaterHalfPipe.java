@@ -20,7 +20,6 @@ public class SkaterHalfPipe {
     /** Time into the ride, in ms. */
     int time;
     int score;
-    int tricks;
     private boolean trickThisAir;
 
     /** -1000 at the left lip, 1000 at the right; past 800 either way the skater is in the air. */
@@ -40,7 +39,6 @@ public class SkaterHalfPipe {
             trickThisAir = false;
         else if (fire && !trickThisAir) {
             trickThisAir = true;
-            tricks++;
             score += TRICK_POINTS;
             DeviceSound.playSound(0x0a000161, false);
         }
