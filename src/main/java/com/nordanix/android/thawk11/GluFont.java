@@ -15,6 +15,7 @@ public class GluFont {
 
     private int size = 14;
     private int colour = 0xffffff;
+    private int height;
 
     public GluFont(long id) {
         if (id < 0)
@@ -28,11 +29,15 @@ public class GluFont {
         }
     }
 
+    /** Measured once: the views ask for it several times a frame. */
     public int getHeight() {
-        Paint p = new Paint();
-        p.setTextSize(size);
-        Paint.FontMetricsInt m = p.getFontMetricsInt();
-        return m.descent - m.ascent;
+        if (height == 0) {
+            Paint p = new Paint();
+            p.setTextSize(size);
+            Paint.FontMetricsInt m = p.getFontMetricsInt();
+            height = m.descent - m.ascent;
+        }
+        return height;
     }
 
     public int stringWidth(Graphics g, String s) {
