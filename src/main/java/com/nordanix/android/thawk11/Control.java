@@ -75,6 +75,7 @@ public class Control extends View {
                     if (exitURL != null)
                         midlet.platformRequest(exitURL, true);
                     midlet.finish();
+                    android.os.Process.killProcess(android.os.Process.myPid());
                     return;
                 }
             }

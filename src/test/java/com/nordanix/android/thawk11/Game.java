@@ -12,6 +12,7 @@ import java.time.Duration;
 import java.util.Properties;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -19,6 +20,7 @@ import standin.StandInServer;
 class Game {
 
     static MainActivity activity;
+    static ActivityController<MainActivity> controller;
 
     /** A private field of the app, made readable. */
     static Field field(Class<?> c, String name) throws Exception {
@@ -36,7 +38,10 @@ class Game {
         return new URL(p.getProperty("licenceURL")).getPort();
     }
 
-    /** A new launch of the app (statics set as a new process has them); the licence check runs. */
+    /**
+     * A new launch of the app; the licence check runs. Each launch after the game's end gets a new
+     * process (Control ends it), so the statics are set here as a new process has them.
+     */
     static MainActivity create() throws Exception {
         States.state = States.ST_START;
         States.stackIndex = 0;
@@ -48,7 +53,7 @@ class Game {
         Input.numberKeyInputOnly = false;
         field(States.class, "isPAUpgradeScreen").set(null, false);
         StandInServer.setPaid(false);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = (controller = Robolectric.buildActivity(MainActivity.class)).setup().get();
         activity.licenceThread.join();
         idle(50);
         return activity;

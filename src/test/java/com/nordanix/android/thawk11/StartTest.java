@@ -12,6 +12,8 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -78,5 +80,18 @@ public class StartTest {
         Intent next = shadowOf(Game.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("http://127.0.0.1/exit", next.getDataString());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void rotationReachesTheRunningGame() throws Exception {
+        Game.toMainMenu();
+        int width = Control.canvasWidth;
+        RuntimeEnvironment.setQualifiers("+land");
+        assertSame(Game.activity, Game.controller.configurationChange().get());
+        Game.idle(50);
+        assertEquals(States.ST_MAIN_MENU, States.state);
+        assertNotEquals(width, Control.canvasWidth);
+        assertEquals(Game.activity.findViewById(R.id.gameview).getWidth(), Control.canvasWidth);
     }
 }
