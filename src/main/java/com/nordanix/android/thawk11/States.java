@@ -114,9 +114,9 @@ public class States
 	
 	public static String getStateName(int s)
 	{
-		// Values from 100 up are looked up in Play.stateName at s - 100, and otherwise in
+		// Values from 100 up are looked up in Play.stateName at s - 100, and from 200 up in
 		// GetMoreGames.stateName at s - 200. A value past those tables gives "?".
-		return (s < stateName.length) ? stateName[s] : (s-100 < Play.stateName.length) ? Play.stateName[s-100] : (s-200 < GetMoreGames.stateName.length) ? GetMoreGames.stateName[s-200] : "?";
+		return (s < stateName.length) ? stateName[s] : (s >= 100 && s-100 < Play.stateName.length) ? Play.stateName[s-100] : (s >= 200 && s-200 < GetMoreGames.stateName.length) ? GetMoreGames.stateName[s-200] : "?";
 	}
 
 	/**
