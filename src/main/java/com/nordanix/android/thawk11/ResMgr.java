@@ -256,6 +256,9 @@ public class ResMgr {
         }
         catch(IOException e)
         	{
+        	// Where the reader stopped is unknown, so the next entry reopens the aggregate.
+        	mCurrentAggrID = -1;
+        	_exception(e,"Cannot read bundle entry",id);
         	}
         catch(OutOfMemoryError me) {
             // Clears the cache once and retries. On a second failure the cache is empty, so the
@@ -328,7 +331,11 @@ public class ResMgr {
             mAggrOffsets[aggCount] = mAggrStream.readInt();
 
         }
-        catch(IOException e){_exception(e,"Aggregate TOC seems corrupt",id);}
+        catch(IOException e){
+            // Not left current with a half-read TOC: the next request opens it again.
+            mCurrentAggrID = -1;
+            _exception(e,"Aggregate TOC seems corrupt",id);
+        }
 
     }
 
