@@ -22,10 +22,10 @@ import java.util.Hashtable;
 public class ResMgr {
 
     /**
-     * Equals 0x00FF7FFF, which keeps the aggregate id (bits 16-23) and resource id (bits 0-14)
-     * from the layout above. It is passed as the sort mask in cacheLoadOptimal.
+     * Keeps the aggregate id (bits 16-23) and resource id (bits 0-14) from the layout above. It is
+     * passed as the sort mask in cacheLoadOptimal.
      */
-    public static final int  MASK_SORT_OPTIMAL_LOAD = 16744447;
+    public static final int  MASK_SORT_OPTIMAL_LOAD = 0x00FF7FFF;
 
     /**
      * Set as a side effect of every stream call: -1 means unknown length. Read it right after the
@@ -137,7 +137,7 @@ public class ResMgr {
 
                 else if (mStrmData!=null) { // if internal data block is used
                     // Bundle entries are already read in full by _getResourceStream.
-                    data = (byte[])mStrmData;
+                    data = mStrmData;
                     closeStream(diStrm);
 
                 } else if (mDataSize<0) { // if stream not of fixed length

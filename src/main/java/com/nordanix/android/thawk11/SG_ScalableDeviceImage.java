@@ -130,9 +130,7 @@ public class SG_ScalableDeviceImage
 		{
 			// Without scaling only the leader loads, and the other quanta keep their previous
 			// state.
-			DeviceImage deviceImage = m_deviceImages[0];
-			byte[] imageDataThisQuantum = srcImageData;
-			deviceImage.loadTransform( imageDataThisQuantum, transform );
+			m_deviceImages[0].loadTransform( srcImageData, transform );
 		}
 		
 	}
