@@ -16,7 +16,7 @@ public class States
 	 * Menus reference these slots by negative ids: an id of -n shows namedStrings[n]. Slot 0
 	 * cannot be referenced that way, since -0 is 0 and reads as a resource id.
 	 */
-	public static final String[] namedStrings = new String[7];
+	public static final String[] namedStrings = new String[States.STRING_NUMBER_OF_NAMED_STRINGS];
 	
 	public static final int STRING_confirmText		= 0;
 	public static final int STRING_menu_TITLE		= 1;
@@ -116,7 +116,7 @@ public class States
 	{
 		// Values from 100 up are looked up in Play.stateName at s - 100, and from 200 up in
 		// GetMoreGames.stateName at s - 200. A value past those tables gives "?".
-		return (s < stateName.length) ? stateName[s] : (s >= 100 && s-100 < Play.stateName.length) ? Play.stateName[s-100] : (s >= 200 && s-200 < GetMoreGames.stateName.length) ? GetMoreGames.stateName[s-200] : "?";
+		return (s < stateName.length) ? stateName[s] : (s >= ST_BASE_PLAY && s-ST_BASE_PLAY < Play.stateName.length) ? Play.stateName[s-ST_BASE_PLAY] : (s >= ST_BASE_GMG && s-ST_BASE_GMG < GetMoreGames.stateName.length) ? GetMoreGames.stateName[s-ST_BASE_GMG] : "?";
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class States
 	 * bits. See pushState and the ST_POPBACK case of newState.
 	 */
 	public static final int STACK_SHIFT = 16;
-	public static final int STACK_MASK = (1 << 16) - 1;
+	public static final int STACK_MASK = (1 << STACK_SHIFT) - 1;
 	
 	public static int[] stack                               = new int[10];
 	public static int stackIndex                            = 0;
@@ -422,7 +422,7 @@ public class States
 							new int[] { 0x7fff, 0x7fff }
 					};
 					
-					menuState = Menu.function( 0, 0, vals, null );
+					menuState = Menu.function( TEMPLATE_MENU_IMPL, 0, vals, null );
 					wapExitURL = null;
 					cmds = 17;
 					stackIndex = 0; //Go to ST_MAIN_MENU, one of the ways you are allowed to do it WITHOUT popping states...
@@ -449,7 +449,7 @@ public class States
 							new int[] { 570360280, 0x7fff },
 					};
 						
-					menuState = Menu.function( 0, 0, vals, null );
+					menuState = Menu.function( TEMPLATE_MENU_IMPL, 0, vals, null );
 					wapExitURL = null;
 					
 					ViewForm.th_post_init();
@@ -469,7 +469,7 @@ public class States
 							new int[] { 570360175, 0x7fff },
 					};
 						
-					menuState = Menu.function( 0, 0, vals, null );
+					menuState = Menu.function( TEMPLATE_MENU_IMPL, 0, vals, null );
 					wapExitURL = null;
 					cmds = 3;
 					break;
@@ -482,7 +482,7 @@ public class States
 							new int[] { 0, 0, -11, theParam },
 							new int[] { 570360072, 0x7fff },
 					};
-					menuState = Menu.function( 0, 0, vals, null );
+					menuState = Menu.function( TEMPLATE_MENU_IMPL, 0, vals, null );
 					wapExitURL = null;
 					cmds = 2;
 					break;
@@ -499,7 +499,7 @@ public class States
 							new int[] { 0, 0, -10, theParam },
 							new int[] { 570360267, 0x7fff },
 					};
-					menuState = Menu.function( 0, 0, vals, null );
+					menuState = Menu.function( TEMPLATE_MENU_IMPL, 0, vals, null );
 					wapExitURL = null;
 					cmds = 2;
 					break;
@@ -521,7 +521,7 @@ public class States
 					DeviceSound.stopSound();
 					
 					//force to bottom-center and shift up height of softkeys:
-					setBounds(0, Control.halfCanvasWidth, Control.canvasHeight-mainFont.getHeight(), 0, 0, 408);
+					setBounds(TEMPLATE_MENU_IMPL, Control.halfCanvasWidth, Control.canvasHeight-mainFont.getHeight(), 0, 0, 408);
 					
 					Object[] vals =
 					{
@@ -530,7 +530,7 @@ public class States
 						new int[] { 570360138, 0x7fff }
 					};
 					
-					menuState = Menu.function(0, 0, vals, null);
+					menuState = Menu.function(TEMPLATE_MENU_IMPL, 0, vals, null);
 					cmds = 1;
 					break;
 				}
@@ -570,7 +570,7 @@ public class States
 						gluUpsellMenuText = -STRING_gluPAUnlimited;									
 					}
 					
-					setBounds(0, Control.halfCanvasWidth, Control.halfCanvasHeight, Control.canvasWidth>>1, 0, 176);
+					setBounds(TEMPLATE_MENU_IMPL, Control.halfCanvasWidth, Control.halfCanvasHeight, Control.halfCanvasWidth, 0, 176);
 
 					Object[] vals =
 					{
@@ -579,7 +579,7 @@ public class States
 							new int[] { -STRING_menu_TITLE, -STRING_menu_SUBTITLE },
 					};
 					
-					menuState = Menu.function( 0, 0, vals, null );
+					menuState = Menu.function( TEMPLATE_MENU_IMPL, 0, vals, null );
 					cmds = 1;
 					if (isPAUpgradeScreen)
 						cmds |= 0x10;
@@ -815,9 +815,9 @@ public class States
 		boolean isFirePressed = Input.isLatched(16);
 		int viewState = ViewForm.viewState;
 
-		boolean isBackPressed = Input.isLatched(8388608) || Input.isLatched(2097152);
+		boolean isBackPressed = Input.isLatched(Input.KEY_RIGHT_SOFT) || Input.isLatched(2097152);
 		// Key 16 counts as both fire and OK.
-		boolean isOkPressed = Input.isLatched(16) || Input.isLatched(4194304);
+		boolean isOkPressed = Input.isLatched(16) || Input.isLatched(Input.KEY_LEFT_SOFT);
 		//pressing both at once is ignored
 		if (isOkPressed && isBackPressed)
 		{
@@ -1395,7 +1395,7 @@ public class States
 
 			case ST_SPLASH:
 				//advance to the next splash image
-				if (viewState == 6)
+				if (viewState == ViewForm.VIEW_SPLASH_DONE)
 					state_next = ST_SPLASH;
 				break;
 
@@ -1440,7 +1440,7 @@ public class States
 		if (menuState != null) 
 		{
 			((int[]) fakeDeltaMS[0])[0] = deltaMS;
-			Menu.function( 0, 3, fakeDeltaMS, menuState );
+			Menu.function( TEMPLATE_MENU_IMPL, 3, fakeDeltaMS, menuState );
 		}
 		
 		// Requests not used in this tick are dropped, so each one applies to a single tick.
@@ -1464,7 +1464,7 @@ public class States
 					GluUI.setFullClip( graphics );
 					GluUI.clear( graphics, 0 );
 					graphics.setColor( 0xffffff );
-					graphics.drawString( "...", Control.halfCanvasWidth, Control.canvasHeight / 2, 17 );
+					graphics.drawString( "...", Control.halfCanvasWidth, Control.halfCanvasHeight, Graphics.HCENTER | Graphics.TOP );
 					
 					break;
 				case ST_LOGO_BOUNCE:
@@ -1729,7 +1729,7 @@ public class States
 		if (menuID != -5) return;
 
 		final int uses = Masks.generateMask(new boolean[] {true,!Control.noVibration,false});
-		setBounds(0, 0, Control.halfCanvasHeight, 0, 0, 416);
+		setBounds(TEMPLATE_MENU_IMPL, 0, Control.halfCanvasHeight, 0, 0, 416);
 
 		Object[] vals =
 		{
@@ -1737,7 +1737,7 @@ public class States
 				new int[] { uses, uses, -5, menuIndex },
 				new int[] { 570360188, 0x7fff }
 		};
-		menuState = Menu.function( 0, 0, vals, null );
+		menuState = Menu.function( TEMPLATE_MENU_IMPL, 0, vals, null );
 	}
 
 	/**

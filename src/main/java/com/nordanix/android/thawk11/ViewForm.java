@@ -120,7 +120,7 @@ public class ViewForm {
 
     /** The challenges menu sits below its location line. */
     public static void th_pre_init() {
-        States.setBounds(0, Control.halfCanvasWidth, Control.halfCanvasHeight + viewFont.getHeight(), 0, 0, 176);
+        States.setBounds(States.TEMPLATE_MENU_IMPL, Control.halfCanvasWidth, Control.halfCanvasHeight + viewFont.getHeight(), 0, 0, 176);
     }
 
     public static int[] th_get_challenge_lines() {
