@@ -1720,8 +1720,7 @@ public class States
 				new int[] { x, y, dx, dy, alignment },
 		};
 		
-		Object[] retVal =  Menu.function(implID, 1, vals, menuState); //set aligment & border
-		return retVal;
+		return Menu.function(implID, 1, vals, menuState); //set aligment & border
 	}
 	
 	public static void createSettingsMenu(int menuID, int menuIndex)
@@ -1833,7 +1832,7 @@ public class States
 			        }
 			        if( ++numberOfTries > 2)
 			        {
-			        	System.out.println("failing with response error code:"+(int) buff[0]);
+			        	System.out.println("failing with response error code:"+buff[0]);
 			        	break;
 			        }
 		        }
