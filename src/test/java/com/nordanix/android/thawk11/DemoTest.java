@@ -19,10 +19,6 @@ public class DemoTest {
 
     static final int OK = KEYCODE_SOFT_LEFT, BK = KEYCODE_SOFT_RIGHT, DN = KEYCODE_DPAD_DOWN, UP = KEYCODE_DPAD_UP, FIRE = KEYCODE_DPAD_CENTER;
 
-    static String text() throws Exception {
-        return (String) field(ViewForm.class, "text").get(null);
-    }
-
     static void dial(String s) {
         for (char c : s.toCharArray())
             press(c == 'x' ? KEYCODE_DEL : KEYCODE_0 + c - '0');

@@ -29,6 +29,11 @@ class Game {
         return f;
     }
 
+    /** The text that the view shows. */
+    static String text() throws Exception {
+        return (String) field(ViewForm.class, "text").get(null);
+    }
+
     /** Port of the servers that the app properties name. */
     static int serverPort() throws Exception {
         Properties p = new Properties();

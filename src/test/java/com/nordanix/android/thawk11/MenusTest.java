@@ -1,6 +1,7 @@
 package com.nordanix.android.thawk11;
 
 import static android.view.KeyEvent.*;
+import static com.nordanix.android.thawk11.Game.text;
 import static com.nordanix.android.thawk11.States.*;
 import static org.junit.Assert.*;
 
@@ -25,10 +26,6 @@ public class MenusTest {
 
     static Object f(Class<?> c, String n) throws Exception {
         return Game.field(c, n).get(null);
-    }
-
-    static String text() throws Exception {
-        return (String) f(ViewForm.class, "text");
     }
 
     static void labels(char[] l, char[] r) throws Exception {
